@@ -1,0 +1,5 @@
+package com.OBDAREN.gvmobiletaxista_2_3;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.OBDAREN.gvmobiletaxista_2_3;
+
+public @interface JavascriptInterface {
+}

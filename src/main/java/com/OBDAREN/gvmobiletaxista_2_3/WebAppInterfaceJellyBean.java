@@ -1,0 +1,190 @@
+package com.OBDAREN.gvmobiletaxista_2_3;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.widget.Toast;
+
+class WebAppInterfaceJellyBean {
+    @JavascriptInterface
+    public Context mContext;
+
+    public String v_and_prefixo;
+    public String v_and_idtaxista;
+    public String v_and_par_url_corrida;
+    public String v_and_par_url_dadoscorrida;
+    public String v_and_parametros_url = null;
+    GPSTracker gps;
+    public double v_and_latitute = 0.0d;
+    public double v_and_longitude = 0.0d;
+    public String v_url_corridas1 = "http://dispatch.example/frotaazul/DSCorridas.php";
+    public String v_url_taxista1 = "http://dispatch.example/frotaazul/DSTaxista.php";
+    public String v_url_corridas = "http://192.168.2.101/FrotaAzulMobile/DSCorridas.php";
+    public String v_url_taxista = "http://192.168.2.101/FrotaAzulMobile/DSTaxista.php";
+
+    @JavascriptInterface
+    public void showToast(String toast) {
+        Toast.makeText(this.mContext, toast, 0).show();
+    }
+
+    @JavascriptInterface
+    public void play_audio(int toast) {
+        if (meumain.callstate == 2) {
+            vibrar(100);
+            showToast("Em Ligação");
+            return;
+        }
+        meumain.sm.playSound(toast);
+    }
+
+    @JavascriptInterface
+    public boolean salvar_arquivo(String nomedoarquivo, String texto) {
+        return meumain.sm.salvar_arquivo(nomedoarquivo, texto);
+    }
+
+    @JavascriptInterface
+    public String carregar_arquivo(String nomedoarquivo) {
+        String texto = meumain.sm.carregar_arquivo(nomedoarquivo);
+        if (texto.equals("")) {
+            return "";
+        }
+        return texto;
+    }
+
+    @JavascriptInterface
+    public void minimizar_app() {
+    }
+
+    @JavascriptInterface
+    public void fechar_app() {
+        System.exit(0);
+    }
+
+    @JavascriptInterface
+    public void show_page(String pagina) {
+        meumain.meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+    }
+
+    @JavascriptInterface
+    public void set_parametros(String pararu) {
+        this.v_and_parametros_url = pararu;
+    }
+
+    @JavascriptInterface
+    public String get_parametros() {
+        return this.v_and_parametros_url;
+    }
+
+    @JavascriptInterface
+    public double get_Latitude() {
+        this.gps = new GPSTracker(this.mContext);
+        this.gps.getLocation();
+        if (this.gps.canGetLocation()) {
+            this.v_and_latitute = this.gps.latitude;
+        }
+        return this.v_and_latitute;
+    }
+
+    @JavascriptInterface
+    public double get_Longitude() {
+        this.gps = new GPSTracker(this.mContext);
+        this.gps.getLocation();
+        if (this.gps.canGetLocation()) {
+            this.gps.getLocation();
+            this.v_and_longitude = this.gps.longitude;
+        }
+        return this.v_and_longitude;
+    }
+
+    @JavascriptInterface
+    public String get_Localizacao() {
+        this.gps = new GPSTracker(this.mContext);
+        this.gps.getLocation();
+        if (this.gps.canGetLocation()) {
+            this.v_and_latitute = this.gps.latitude;
+            this.v_and_longitude = this.gps.longitude;
+        } else {
+            this.gps.showSettingsAlert();
+        }
+        return "lat=" + this.v_and_latitute + "&lon=" + this.v_and_longitude;
+    }
+
+    @JavascriptInterface
+    public String get_driver(int tp) {
+        String ret = "";
+        switch (tp) {
+            case 1:
+                ret = this.v_url_taxista;
+                break;
+            case 2:
+                ret = this.v_url_corridas;
+                break;
+            case 11:
+                ret = this.v_url_taxista1;
+                break;
+            case 12:
+                ret = this.v_url_corridas1;
+                break;
+        }
+        return ret;
+    }
+
+    @JavascriptInterface
+    public void vibrar(int mili) {
+        Vibrator v = (Vibrator) this.mContext.getSystemService("vibrator");
+        v.vibrate(mili);
+    }
+
+    @JavascriptInterface
+    public void corrida_cancelada() {
+        play_audio(2);
+        play_audio(1);
+    }
+
+    public void notificacao_corrida(boolean mostrar) {
+        if (mostrar) {
+            try {
+                meumain.builder.setTicker("Frota Azul Corrida Disponível");
+                meumain.builder.setContentTitle("Frota Azul");
+                meumain.builder.setContentText("Corrida Disponível");
+                meumain.mBuilder = meumain.builder.build();
+                // show lights, ongoing, insistent, auto-cancel
+                meumain.mBuilder.flags = 23;
+                meumain.mNotificationManager.notify(0, meumain.mBuilder);
+            } catch (Exception ex) {
+                Toast.makeText(this.mContext, ex.getMessage(), 0).show();
+            }
+        } else {
+            try {
+                meumain.mNotificationManager.cancel(0);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void notificacao_chat(boolean mostrar) {
+        if (mostrar) {
+            try {
+                meumain.builder.setTicker("Frota Azul Msg Chat.");
+                meumain.builder.setContentTitle("Frota Azul");
+                meumain.builder.setContentText("Chat Frota Azul.");
+                meumain.mBuilder = meumain.builder.build();
+                // show lights, ongoing, insistent, auto-cancel
+                meumain.mBuilder.flags = 23;
+                meumain.mNotificationManager.notify(1, meumain.mBuilder);
+            } catch (Exception ex) {
+                Toast.makeText(this.mContext, ex.getMessage(), 0).show();
+            }
+        } else {
+            try {
+                meumain.mNotificationManager.cancel(1);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public int get_versao() {
+        return meumain.pInfo.versionCode;
+    }
+}
