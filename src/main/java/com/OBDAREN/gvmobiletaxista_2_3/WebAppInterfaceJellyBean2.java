@@ -57,6 +57,7 @@ class WebAppInterfaceJellyBean2 {
 
     @android.webkit.JavascriptInterface
     public void minimizar_app() {
+        this.mainapp.minimizar();
     }
 
     @android.webkit.JavascriptInterface

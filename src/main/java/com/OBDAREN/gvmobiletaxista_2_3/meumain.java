@@ -128,7 +128,9 @@ public class meumain extends Activity {
             // no report
         }
          
-        meuSiteWV.addJavascriptInterface(new WebAppInterfaceJellyBean2(this), "Android");
+        WebAppInterfaceJellyBean2 bridge = new WebAppInterfaceJellyBean2(this);
+        bridge.mainapp = this;
+        meuSiteWV.addJavascriptInterface(bridge, "Android");
         meuSiteWV.loadUrl("file:///android_asset/www/frm_taxista.html");
         
     }
