@@ -48,9 +48,12 @@ public class SoundManager {
             File arq = arquivoNoArmazenamento(lstrNomeArq);
             byte[] dados = texto.toString().getBytes();
             FileOutputStream fos = new FileOutputStream(arq);
-            fos.write(dados);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(dados);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             lret = false;
         }
@@ -70,6 +73,7 @@ public class SoundManager {
                 if (lstrlinha != null) {
                     texto = lstrlinha;
                 } else {
+                    br.close();
                     return texto;
                 }
             }

@@ -58,7 +58,7 @@ public class WebAppInterface extends meumain {
 
     @JavascriptInterface
     public void minimizar_app() throws IllegalStateException, IOException {
-        moveTaskToBack(true);
+        ((meumain) this.mContext).minimizar();
     }
 
     @JavascriptInterface
@@ -68,7 +68,12 @@ public class WebAppInterface extends meumain {
 
     @JavascriptInterface
     public void show_page(String pagina) throws IllegalStateException, IOException {
-        meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+        meuSiteWV.post(new Runnable() {
+            @Override
+            public void run() {
+                meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+            }
+        });
     }
 
     @JavascriptInterface

@@ -61,7 +61,12 @@ class WebAppInterfaceJellyBean {
 
     @JavascriptInterface
     public void show_page(String pagina) {
-        meumain.meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+        meumain.meuSiteWV.post(new Runnable() {
+            @Override
+            public void run() {
+                meumain.meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+            }
+        });
     }
 
     @JavascriptInterface

@@ -72,7 +72,12 @@ class WebAppInterfaceJellyBean2 {
 
     @android.webkit.JavascriptInterface
     public void show_page(String pagina) {
-        meumain.meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+        meumain.meuSiteWV.post(new Runnable() {
+            @Override
+            public void run() {
+                meumain.meuSiteWV.loadUrl("file:///android_asset/www/" + pagina);
+            }
+        });
     }
 
     @android.webkit.JavascriptInterface

@@ -106,10 +106,15 @@ public class MeumainTest {
     }
 
     @Test
-    public void showPageLoadsAnAssetAndParametersCarryOver() {
+    public void showPageLoadsAnAssetOnTheUiThreadAndParametersCarryOver() throws Exception {
         launch();
         bridge().set_parametros("id=7");
-        bridge().show_page("x.html");
+        // The page's script reaches the bridge on a thread of its own
+        Thread bridgeThread = new Thread(() -> bridge().show_page("x.html"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("file:///android_asset/www/frm_taxista.html", shadowOf(meumain.meuSiteWV).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/www/x.html", shadowOf(meumain.meuSiteWV).getLastLoadedUrl());
         assertEquals("id=7", bridge().get_parametros());
     }
