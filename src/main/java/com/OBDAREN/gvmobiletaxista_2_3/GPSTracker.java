@@ -20,7 +20,7 @@ public class GPSTracker {
 
     // Last known location of the GPS provider, else of the network provider
     public void getLocation() {
-        LocationManager locationManager = (LocationManager) this.mContext.getSystemService("location");
+        LocationManager locationManager = (LocationManager) this.mContext.getSystemService(Context.LOCATION_SERVICE);
         Location location = null;
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -26,8 +26,8 @@ public class SoundManager {
         this.mContext = context;
         this.mSoundPoolMap = new ArrayList<>();
         this.mSongsTransactions = new Stack<>();
-        this.mSoundPool = new SoundPool(4, 3, 0);
-        this.mAudioManager = (AudioManager) this.mContext.getSystemService("audio");
+        this.mSoundPool = new SoundPool(MAXSTREAMS, AudioManager.STREAM_MUSIC, 0);
+        this.mAudioManager = (AudioManager) this.mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static SoundManager getInstance(Context context) {
@@ -95,7 +95,7 @@ public class SoundManager {
     }
 
     public void playSound(int index) {
-        float volume = ((float) this.mAudioManager.getStreamVolume(3)) / ((float) this.mAudioManager.getStreamMaxVolume(3));
+        float volume = ((float) this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / ((float) this.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         int id = this.mSoundPool.play(this.mSoundPoolMap.get(index).intValue(), volume, volume, 1, 0, 1.0f);
         this.mSongsTransactions.push(Integer.valueOf(id));
     }

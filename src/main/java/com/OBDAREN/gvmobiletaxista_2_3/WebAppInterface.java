@@ -1,7 +1,9 @@
 package com.OBDAREN.gvmobiletaxista_2_3;
 
+import android.app.Notification;
 import android.content.Context;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -29,12 +31,12 @@ public class WebAppInterface extends meumain {
 
     @JavascriptInterface
     public void showToast(String toast) throws IllegalStateException, IOException {
-        Toast.makeText(this.mContext, toast, 0).show();
+        Toast.makeText(this.mContext, toast, Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface
     public void play_audio(int toast) throws IllegalStateException, IOException {
-        if (callstate == 2) {
+        if (callstate == TelephonyManager.CALL_STATE_OFFHOOK) {
             vibrar(100);
             showToast("Em Ligação");
             return;
@@ -142,7 +144,7 @@ public class WebAppInterface extends meumain {
 
     @JavascriptInterface
     public void vibrar(int mili) throws IllegalStateException, IOException {
-        Vibrator v = (Vibrator) this.mContext.getSystemService("vibrator");
+        Vibrator v = (Vibrator) this.mContext.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(mili);
     }
 
@@ -159,11 +161,10 @@ public class WebAppInterface extends meumain {
                 builder.setContentTitle("Frota Azul");
                 builder.setContentText("Corrida Disponível");
                 mBuilder = builder.build();
-                // show lights, ongoing, insistent, auto-cancel
-                mBuilder.flags = 23;
+                mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
                 mNotificationManager.notify(0, mBuilder);
             } catch (Exception ex) {
-                Toast.makeText(this.mContext, ex.getMessage(), 0).show();
+                Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -181,11 +182,10 @@ public class WebAppInterface extends meumain {
                 builder.setContentTitle("Frota Azul");
                 builder.setContentText("Chat Frota Azul.");
                 mBuilder = builder.build();
-                // show lights, ongoing, insistent, auto-cancel
-                mBuilder.flags = 23;
+                mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
                 mNotificationManager.notify(1, mBuilder);
             } catch (Exception ex) {
-                Toast.makeText(this.mContext, ex.getMessage(), 0).show();
+                Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {

@@ -1,7 +1,9 @@
 package com.OBDAREN.gvmobiletaxista_2_3;
 
+import android.app.Notification;
 import android.content.Context;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 class WebAppInterfaceJellyBean2 {
@@ -27,13 +29,13 @@ class WebAppInterfaceJellyBean2 {
 
     @android.webkit.JavascriptInterface
     public void showToast(String toast) {
-        Toast.makeText(this.mContext, toast, 0).show();
+        Toast.makeText(this.mContext, toast, Toast.LENGTH_SHORT).show();
         meumain.mWakeLock.acquire();
     }
 
     @android.webkit.JavascriptInterface
     public void play_audio(int toast) {
-        if (meumain.callstate == 2) {
+        if (meumain.callstate == TelephonyManager.CALL_STATE_OFFHOOK) {
             vibrar(100);
             showToast("Em Ligação");
             return;
@@ -146,7 +148,7 @@ class WebAppInterfaceJellyBean2 {
 
     @android.webkit.JavascriptInterface
     public void vibrar(int mili) {
-        Vibrator v = (Vibrator) this.mContext.getSystemService("vibrator");
+        Vibrator v = (Vibrator) this.mContext.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(mili);
     }
 
@@ -164,11 +166,10 @@ class WebAppInterfaceJellyBean2 {
                 meumain.builder.setContentTitle("Frota Azul");
                 meumain.builder.setContentText("Corrida Disponível");
                 meumain.mBuilder = meumain.builder.build();
-                // show lights, ongoing, insistent, auto-cancel
-                meumain.mBuilder.flags = 23;
+                meumain.mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
                 meumain.mNotificationManager.notify(0, meumain.mBuilder);
             } catch (Exception ex) {
-                Toast.makeText(this.mContext, ex.getMessage(), 0).show();
+                Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -186,11 +187,10 @@ class WebAppInterfaceJellyBean2 {
                 meumain.builder.setContentTitle("Frota Azul");
                 meumain.builder.setContentText("Chat Frota Azul.");
                 meumain.mBuilder = meumain.builder.build();
-                // show lights, ongoing, insistent, auto-cancel
-                meumain.mBuilder.flags = 23;
+                meumain.mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
                 meumain.mNotificationManager.notify(1, meumain.mBuilder);
             } catch (Exception ex) {
-                Toast.makeText(this.mContext, ex.getMessage(), 0).show();
+                Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {

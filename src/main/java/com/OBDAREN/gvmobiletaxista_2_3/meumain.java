@@ -82,7 +82,7 @@ public class meumain extends Activity {
 	                    getResources(), R.drawable.ic_launcher1));  
 	        builder.setContentIntent(p);  
 	        mBuilder = builder.build();
-	        mBuilder.flags = 23;  
+	        mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;  
         } catch(Exception e){
         	Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
