@@ -38,15 +38,14 @@ public class SoundManager {
     }
 
     public void addSound(int resId) {
-        this.mSoundPoolMap.add(Integer.valueOf(this.mSoundPool.load(this.mContext, resId, 1)));
+        this.mSoundPoolMap.add(this.mSoundPool.load(this.mContext, resId, 1));
     }
 
     public boolean salvar_arquivo(String nomedoarquivo, String texto) {
         boolean lret = true;
-        String lstrNomeArq = nomedoarquivo;
         try {
-            File arq = arquivoNoArmazenamento(lstrNomeArq);
-            byte[] dados = texto.toString().getBytes();
+            File arq = arquivoNoArmazenamento(nomedoarquivo);
+            byte[] dados = texto.getBytes();
             FileOutputStream fos = new FileOutputStream(arq);
             try {
                 fos.write(dados);
@@ -65,8 +64,7 @@ public class SoundManager {
     public String carregar_arquivo(String nomedoarquivo) {
         String texto = "";
         try {
-            String lstrNomeArq = nomedoarquivo.toString();
-            File arq = arquivoNoArmazenamento(lstrNomeArq);
+            File arq = arquivoNoArmazenamento(nomedoarquivo);
             BufferedReader br = new BufferedReader(new FileReader(arq));
             while (true) {
                 String lstrlinha = br.readLine();
@@ -95,14 +93,14 @@ public class SoundManager {
     }
 
     public void playSound(int index) {
-        float volume = ((float) this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / ((float) this.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        int id = this.mSoundPool.play(this.mSoundPoolMap.get(index).intValue(), volume, volume, 1, 0, 1.0f);
-        this.mSongsTransactions.push(Integer.valueOf(id));
+        float volume = (float) this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / this.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int id = this.mSoundPool.play(this.mSoundPoolMap.get(index), volume, volume, 1, 0, 1.0f);
+        this.mSongsTransactions.push(id);
     }
 
     public void stopSounds() {
         while (this.mSongsTransactions.size() > 0) {
-            this.mSoundPool.stop(this.mSongsTransactions.pop().intValue());
+            this.mSoundPool.stop(this.mSongsTransactions.pop());
         }
     }
 
