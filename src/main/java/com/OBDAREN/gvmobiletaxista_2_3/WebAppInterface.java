@@ -160,9 +160,9 @@ public class WebAppInterface extends meumain {
                 builder.setTicker("Frota Azul Corrida Disponível");
                 builder.setContentTitle("Frota Azul");
                 builder.setContentText("Corrida Disponível");
-                mBuilder = builder.build();
-                mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
-                mNotificationManager.notify(0, mBuilder);
+                mNotification = builder.build();
+                mNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
+                mNotificationManager.notify(0, mNotification);
             } catch (Exception ex) {
                 Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -181,9 +181,9 @@ public class WebAppInterface extends meumain {
                 builder.setTicker("Frota Azul Msg Chat.");
                 builder.setContentTitle("Frota Azul");
                 builder.setContentText("Chat Frota Azul.");
-                mBuilder = builder.build();
-                mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
-                mNotificationManager.notify(1, mBuilder);
+                mNotification = builder.build();
+                mNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
+                mNotificationManager.notify(1, mNotification);
             } catch (Exception ex) {
                 Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }

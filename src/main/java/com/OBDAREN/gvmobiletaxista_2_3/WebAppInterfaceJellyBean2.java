@@ -165,9 +165,9 @@ class WebAppInterfaceJellyBean2 {
                 meumain.builder.setTicker("Frota Azul Corrida Disponível");
                 meumain.builder.setContentTitle("Frota Azul");
                 meumain.builder.setContentText("Corrida Disponível");
-                meumain.mBuilder = meumain.builder.build();
-                meumain.mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
-                meumain.mNotificationManager.notify(0, meumain.mBuilder);
+                meumain.mNotification = meumain.builder.build();
+                meumain.mNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
+                meumain.mNotificationManager.notify(0, meumain.mNotification);
             } catch (Exception ex) {
                 Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -186,9 +186,9 @@ class WebAppInterfaceJellyBean2 {
                 meumain.builder.setTicker("Frota Azul Msg Chat.");
                 meumain.builder.setContentTitle("Frota Azul");
                 meumain.builder.setContentText("Chat Frota Azul.");
-                meumain.mBuilder = meumain.builder.build();
-                meumain.mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
-                meumain.mNotificationManager.notify(1, meumain.mBuilder);
+                meumain.mNotification = meumain.builder.build();
+                meumain.mNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
+                meumain.mNotificationManager.notify(1, meumain.mNotification);
             } catch (Exception ex) {
                 Toast.makeText(this.mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }

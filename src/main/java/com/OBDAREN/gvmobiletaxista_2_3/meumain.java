@@ -37,7 +37,7 @@ public class meumain extends Activity {
 	public static SoundManager sm;
 	public static PackageInfo  pInfo;
 	Context mContext;
-	public static Notification mBuilder;
+	public static Notification mNotification;
 	public static NotificationManager mNotificationManager; 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -81,8 +81,8 @@ public class meumain extends Activity {
 	        builder.setLargeIcon(BitmapFactory.decodeResource(  
 	                    getResources(), R.drawable.ic_launcher1));  
 	        builder.setContentIntent(p);  
-	        mBuilder = builder.build();
-	        mBuilder.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;  
+	        mNotification = builder.build();
+	        mNotification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;  
         } catch(Exception e){
         	Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
