@@ -35,13 +35,13 @@ public class WebAppInterface extends meumain {
     }
 
     @JavascriptInterface
-    public void play_audio(int toast) throws IllegalStateException, IOException {
+    public void play_audio(int indice) throws IllegalStateException, IOException {
         if (callstate == TelephonyManager.CALL_STATE_OFFHOOK) {
             vibrar(100);
             showToast("Em Ligação");
             return;
         }
-        sm.playSound(toast);
+        sm.playSound(indice);
     }
 
     @JavascriptInterface
@@ -79,8 +79,8 @@ public class WebAppInterface extends meumain {
     }
 
     @JavascriptInterface
-    public void set_parametros(String pararu) throws IllegalStateException, IOException {
-        this.v_and_parametros_url = pararu;
+    public void set_parametros(String parametros) throws IllegalStateException, IOException {
+        this.v_and_parametros_url = parametros;
     }
 
     @JavascriptInterface

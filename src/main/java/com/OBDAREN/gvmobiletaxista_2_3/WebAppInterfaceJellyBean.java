@@ -29,13 +29,13 @@ class WebAppInterfaceJellyBean {
     }
 
     @JavascriptInterface
-    public void play_audio(int toast) {
+    public void play_audio(int indice) {
         if (meumain.callstate == TelephonyManager.CALL_STATE_OFFHOOK) {
             vibrar(100);
             showToast("Em Ligação");
             return;
         }
-        meumain.sm.playSound(toast);
+        meumain.sm.playSound(indice);
     }
 
     @JavascriptInterface
@@ -72,8 +72,8 @@ class WebAppInterfaceJellyBean {
     }
 
     @JavascriptInterface
-    public void set_parametros(String pararu) {
-        this.v_and_parametros_url = pararu;
+    public void set_parametros(String parametros) {
+        this.v_and_parametros_url = parametros;
     }
 
     @JavascriptInterface

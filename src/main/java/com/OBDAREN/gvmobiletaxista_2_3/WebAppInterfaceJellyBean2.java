@@ -34,13 +34,13 @@ class WebAppInterfaceJellyBean2 {
     }
 
     @android.webkit.JavascriptInterface
-    public void play_audio(int toast) {
+    public void play_audio(int indice) {
         if (meumain.callstate == TelephonyManager.CALL_STATE_OFFHOOK) {
             vibrar(100);
             showToast("Em Ligação");
             return;
         }
-        meumain.sm.playSound(toast);
+        meumain.sm.playSound(indice);
     }
 
     @android.webkit.JavascriptInterface
@@ -83,8 +83,8 @@ class WebAppInterfaceJellyBean2 {
     }
 
     @android.webkit.JavascriptInterface
-    public void set_parametros(String pararu) {
-        this.v_and_parametros_url = pararu;
+    public void set_parametros(String parametros) {
+        this.v_and_parametros_url = parametros;
     }
 
     @android.webkit.JavascriptInterface
