@@ -11,7 +11,6 @@ import java.io.IOException;
 public class WebAppInterface extends meumain {
     Context mContext;
 
-    @JavascriptInterface
     public String v_and_prefixo;
     public String v_and_idtaxista;
     public String v_and_par_url_corrida;

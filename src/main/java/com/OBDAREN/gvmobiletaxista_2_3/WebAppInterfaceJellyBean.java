@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 class WebAppInterfaceJellyBean {
-    @JavascriptInterface
     public Context mContext;
 
     public String v_and_prefixo;
